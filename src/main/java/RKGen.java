@@ -801,7 +801,7 @@ public class RKGen
     if (langIndex < 0 ||
         !baseName.substring(langIndex+1).equals(lang))
     {
-      System.out.print("Warning: OVPXML file name does match " +
+      System.out.print("Warning: OVPXML file name does not match " +
         "\"xml:lang\" attribute of <ovpxml>.\n");
       baseName = baseName + "." + lang;
     }

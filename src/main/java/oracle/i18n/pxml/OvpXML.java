@@ -489,7 +489,7 @@ public class OvpXML
        // A grammar without an id has the id "", so two such grammars count as duplicates.
        if (grammarTable.get(grammar.getId()) != null) {
 	throw new OvpXMLIllegalFormatException("Grammar ID should be unique. "+
-					     "uplicated grammar, the grammar id is " + grammar.getId());
+					     "Duplicated grammar, the grammar id is " + grammar.getId());
        }
        else {
 	grammarList.add(grammar); 
