@@ -7,6 +7,7 @@
 package oracle.i18n.text.expansion;
 
 import java.text.AttributedCharacterIterator;
+import java.text.CharacterIterator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -93,9 +94,9 @@ public class TypeExpansionWithUnits
     cardinalRuleSet = ruleSet("%spellout-cardinal"
                               + (gender < GENDERS.length ? GENDERS[gender] : "")
                               + (grammaticalCase < CASES.length ? CASES[grammaticalCase] : ""));
-    yearRuleSet = ruleSet("%spellout-numbering-year");
     if (typeID == DATE_TIME)
     {
+      yearRuleSet = ruleSet("%spellout-numbering-year");
       int format = (ti instanceof DateTimeInfoImpl)
                    ? ((DateTimeInfoImpl) ti).getFormat() : YEAR_MONTH_DAY;
       if (format > 10000 && format - 10001 < FORMAT_SKELETONS.length)
@@ -246,15 +247,16 @@ public class TypeExpansionWithUnits
   private void addDate(List units, Calendar calendar, Set ruleSets)
   {
     dateFormat.setTimeZone(TimeZone.getTimeZone(calendar.getTimeZone().getID()));
-    Date date = calendar.getTime();
-    String text = dateFormat.format(date);
-    AttributedCharacterIterator it = dateFormat.formatToCharacterIterator(date);
-    for (int start = 0; start < text.length(); start = it.getRunLimit())
+    AttributedCharacterIterator it = dateFormat.formatToCharacterIterator(calendar.getTime());
+    for (char c = it.first(); c != CharacterIterator.DONE;)
     {
-      it.setIndex(start);
-      String run = text.substring(start, it.getRunLimit());
+      Iterator keys = it.getAttributes().keySet().iterator();
+      StringBuffer text = new StringBuffer();
+      for (int limit = it.getRunLimit(); it.getIndex() < limit; c = it.next())
+        text.append(c);
+      String run = text.toString();
       DateFormat.Field field = null;
-      for (Iterator keys = it.getAttributes().keySet().iterator(); keys.hasNext();)
+      while (keys.hasNext())
       {
         Object key = keys.next();
         if (key instanceof DateFormat.Field)
