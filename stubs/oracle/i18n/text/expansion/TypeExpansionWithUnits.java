@@ -347,7 +347,7 @@ public class TypeExpansionWithUnits
 
   private static boolean hasLetter(String text)
   {
-    return text.matches(".*\\p{L}.*");
+    return text.matches(".*[\\p{L}\\p{Nl}].*");
   }
 
   private static TypeExpansionException misfit(Object value)

@@ -52,6 +52,9 @@ public class ExpansionTest
                  fileNames(ovp.getMessageAsRecItems("tel", "tel", "(650) 5-12")));
     assertEquals("[phoneKey/nine.wav, phoneKey/star.wav, phoneKey/pound.wav]",
                  fileNames(ovp.getMessageAsRecItems("key", "k", "9*#")));
+    OvpXML ja = OvpXMLTest.load("ja", "<prompt id=\"p\"><var name=\"n\" type=\"integer\"/>"
+                                   + "<varref name=\"n\"/></prompt>");
+    assertEquals("[integer/\u3007.wav]", fileNames(ja.getMessageAsRecItems("p", "n", "0")));
   }
 
   private static String fileNames(List items)
