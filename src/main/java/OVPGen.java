@@ -137,9 +137,9 @@ public class OVPGen
 
         oStream.println(PROMPTID + line);
 
-        // Tokens are split on single whitespace characters, so consecutive spaces produce empty
-        // tokens, which the loop below skips.
-        String[] input = line.split("\\s");
+        // Tokens are split on single whitespace characters outside quotes, so a quoted value keeps
+        // its spaces; consecutive spaces produce empty tokens, which the loop below skips.
+        String[] input = line.split("\\s(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
         promptID = input[0].trim();
         // Each file line uses only its own variables, so any -v values are dropped from the first
         // file line on.
@@ -152,6 +152,7 @@ public class OVPGen
 
           if(insertVarTable(vartable, varValue) == false)
           {
+            fReader.close();
             showUsage("Invalid format for variable value input. Use varName=\"varValue\".");
             return;
           }
@@ -160,12 +161,16 @@ public class OVPGen
         oStream.println(ovp.getMessage(promptID, vartable));
         oStream.println();
       }
+      fReader.close();
       oStream.close();
     }
 
     // The full listing is produced only when neither -p nor -f was given.
     if(p != null || fReader != null)
+    {
+      oStream.close();
       return;
+    }
 
     // Generate all prompts in OVPXML file
     List ps = ovp.getPrompts();
@@ -177,6 +182,7 @@ public class OVPGen
       oStream.println(p.getMessage(vartable));
       oStream.println();
     }
+    oStream.close();
   }
 
   /**

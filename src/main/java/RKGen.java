@@ -179,6 +179,7 @@ public class RKGen
           s_audioType != null &&
           !ovpxml.getAudioType().equals(s_audioType))
       {
+        fos_shared.close();
         showUsage(
           "Audio types should be the same for \"" + SHARED_SWITCH + "\" option." );
         return;
@@ -193,31 +194,37 @@ public class RKGen
       {
         String outputfile = toRKFilename(args[i], language_id);
         fos = new FileOutputStream(outputfile);
-        // The first file uses the state from the static initializer. Later files need fresh state,
-        // or their groups and collected types would carry over.
-        if (i > start_index)
+        try
         {
-          // Reset all global variables before
-          // moving to next OvpXML file.
-          s_doc = new XMLDocument();
-          s_root_RK = s_doc.createElement(RKName);
-          s_typeTable = new HashMap();
-          s_allTypes = new ArrayList();
+          // The first file uses the state from the static initializer. Later files need fresh
+          // state, or their groups and collected types would carry over.
+          if (i > start_index)
+          {
+            // Reset all global variables before
+            // moving to next OvpXML file.
+            s_doc = new XMLDocument();
+            s_root_RK = s_doc.createElement(RKName);
+            s_typeTable = new HashMap();
+            s_allTypes = new ArrayList();
+          }
+          // Build up the RK XML file
+          generateHeaderAndStaticUnits(ovpxml, fos);
+          // Type expansion runs after the static units because those units fill s_typeTable as
+          // they are built.
+          if (!s_useSharedExpansionAudio)
+            generateTypeExpansion(s_root_RK, ovpxml);
+
+          // The root is attached only after all groups are added. Each document gets exactly one
+          // root.
+          s_doc.appendChild(s_root_RK);
+
+          // Write out everything of the DOM now to the file we want to create.
+          s_doc.print(fos, CHARSET);
         }
-        // Build up the RK XML file
-        generateHeaderAndStaticUnits(ovpxml, fos);
-        // Type expansion runs after the static units because those units fill s_typeTable as they
-        // are built.
-        if (!s_useSharedExpansionAudio)
-          generateTypeExpansion(s_root_RK, ovpxml);
-        
-        // The root is attached only after all groups are added. Each document gets exactly one
-        // root.
-        s_doc.appendChild(s_root_RK);      
-  
-        // Write out everything of the DOM now to the file we want to create.
-        s_doc.print(fos, CHARSET);
-        fos.close();
+        finally
+        {
+          fos.close();
+        }
       }
       else 
       {
@@ -341,6 +348,7 @@ public class RKGen
   
   // Generates group nodes for all collected expansion types
   static void generateTypeExpansion(Element root_RKNode, OvpXML ovpxml)
+    throws oracle.i18n.pxml.OvpXMLIllegalFormatException
   {
     // When no expandable varref was seen, no type groups are produced.
     if (s_allTypes.size() == 0)
@@ -359,7 +367,7 @@ public class RKGen
     }
     catch(TypeExpansionException exc)
     {
-      System.out.println(exc.getMessage());
+      throw new oracle.i18n.pxml.OvpXMLIllegalFormatException(exc.getMessage());
     }
   }
 
@@ -544,6 +552,11 @@ public class RKGen
     buildNode(node.getContent(), buffer);
     --s_level;
     adjustIndent(s_level);
+
+    buffer.append("\n");
+    buffer.append(s_indent);
+    buffer.append("</phrase>");
+    buffer.append("\n");
   }
 
   private static void buildChooseNode(Choose node, StringBuffer buffer)

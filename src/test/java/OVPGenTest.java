@@ -62,6 +62,19 @@ public class OVPGenTest
   }
 
   @Test
+  public void quotedDataFileValueKeepsItsSpaces() throws Exception
+  {
+    File doc = folder.newFile("greet.ovpxml");
+    Files.write(doc.toPath(), ("<ovpxml xml:lang=\"en-us\"><prompt id=\"greet\">"
+                               + "<var name=\"who\" type=\"object\"/>Hello <varref name=\"who\"/>"
+                               + "</prompt></ovpxml>").getBytes());
+    File data = folder.newFile("names.txt");
+    Files.write(data.toPath(), "greet who=\"John Smith\"\n".getBytes());
+    assertEquals("PROMPT ID: greet who=\"John Smith\"\nHello John Smith \n\n",
+                 run("-f", data.getPath(), doc.getPath()));
+  }
+
+  @Test
   public void writesTheOutputFileInUtf8() throws Exception
   {
     File doc = folder.newFile("fr.ovpxml");

@@ -107,9 +107,7 @@ public class OvpXML
    {
     Document d = null;
 
-    // Parser configuration and SAX errors become OvpXMLIllegalFormatException; an IOException is
-    // only printed, leaving the lists and tables null, so later getters throw
-    // NullPointerException.
+    // Parser configuration, SAX and I/O errors become OvpXMLIllegalFormatException.
     try {
 
      // Factory encapsulates JAXP parser
@@ -189,7 +187,7 @@ public class OvpXML
     }
     catch (IOException ioe) {
      // I/O error
-     ioe.printStackTrace();
+     throw new OvpXMLIllegalFormatException(ioe.getMessage());
     }
   }
 

@@ -666,9 +666,8 @@ public class Prompt
                       }
                       catch(IllegalConditionException e)
                       {
-                          // A condition that cannot be evaluated makes this whole call return null
-                          // rather than throw.
-                          return null;
+                          // A condition that cannot be evaluated is a format error.
+                          throw new OvpXMLIllegalFormatException(e.getMessage());
                       }
                   }
 

@@ -250,7 +250,7 @@ public class Type {
   
   /**
    * Builds the TypeInfo for an element of the given schema type. It returns null when expansion is
-   * unsupported and throws when a plain variant is not in variantMap.
+   * unsupported and throws when a variant, format or component is not in its map.
    */
   public static TypeInfo getTypeInfo(Element e, String dataType) throws OvpXMLIllegalFormatException {
     int typeid = TYPE_EXPANSION_NOT_SUPPORTED;
@@ -264,7 +264,7 @@ public class Type {
     
     // get variant
     String variant = e.getAttribute("variant").toUpperCase(Locale.US);
-    if (variant != "")
+    if (variant.length() != 0)
     {
       // 1. digits
       if (variant.equals("DIGITS"))
@@ -284,7 +284,10 @@ public class Type {
       {
         // The prefix is stripped before the lookup, e.g. CARDINAL_MASCULINE drops 9 characters to
         // MASCULINE, giving 1.
-        variantid = (Integer) variantMap.get(variant.substring(CARDINAL_PREFIX_LEN));
+        if (variantMap.get(variant.substring(CARDINAL_PREFIX_LEN)) != null)
+          variantid = (Integer) variantMap.get(variant.substring(CARDINAL_PREFIX_LEN));
+        else
+          throw new OvpXMLIllegalFormatException("Variant specified is not supported.");
       }
       // 4. variants
       else
@@ -303,10 +306,12 @@ public class Type {
       
       // A format attribute returns at once with a format id. format and component may not both be
       // set, and that check runs only after the format lookup.
-      if( e.getAttribute("format") != "")
+      if( e.getAttribute("format").length() != 0)
       {
-        int format = (Integer) formatMap.get(e.getAttribute("format").toUpperCase(Locale.US));
-        if( e.getAttribute("component")  != "" )
+        Integer format = (Integer) formatMap.get(e.getAttribute("format").toUpperCase(Locale.US));
+        if( format == null )
+          throw new OvpXMLIllegalFormatException("Format specified is not supported.");
+        if( e.getAttribute("component").length() != 0 )
           throw new OvpXMLIllegalFormatException("Attribute format and component are exclusive");
         ti = new DateTimeInfoImpl(typeid, variantid, format);
         return ti;
@@ -314,9 +319,13 @@ public class Type {
       
       // The default 10003 is the formatMap id for YEAR_MONTH_DAY, not a componentMap value, so a
       // date/time with neither attribute expands as year, month and day.
-      if( e.getAttribute("component")  != "" )
+      if( e.getAttribute("component").length() != 0 )
+      {
         // component is defined but only a single component is allowed at this moment
+        if( componentMap.get(e.getAttribute("component").toUpperCase(Locale.US)) == null )
+          throw new OvpXMLIllegalFormatException("Component specified is not supported.");
         component = (Integer)componentMap.get(e.getAttribute("component").toUpperCase(Locale.US));
+      }
       else
         //year month day enabled by default
         component = 10003;  

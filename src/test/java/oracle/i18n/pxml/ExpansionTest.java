@@ -7,7 +7,10 @@ import static org.junit.Assert.fail;
 import java.util.ArrayList;
 import java.util.List;
 
+import oracle.xml.parser.v2.XMLDocument;
+
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 /**
  * Variable values spoken through the expansion types, as Prompt joins them.
@@ -33,6 +36,14 @@ public class ExpansionTest
     assertEquals("one * # ", ovp.getMessage("key", "k", "1*#"));
     assertEquals("December fifteen , twenty twenty six / fifteen / Tuesday / nine : five PM ",
                  ovp.getMessage("date", "d", "2026-12-15T21:05:00"));
+  }
+
+  @Test
+  public void emptyVariantIsTheDefault() throws Exception
+  {
+    Element varref = new XMLDocument().createElement("varref");
+    varref.setAttribute("variant", new String(""));
+    assertEquals(0, Type.getTypeInfo(varref, "integer").getVariant());
   }
 
   @Test

@@ -1,11 +1,12 @@
 package oracle.i18n.pxml;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -110,13 +111,28 @@ public class OvpXMLTest
                       "non-existing grammar");
     assertFormatError("en-us", "<prompt id=\"p\"><var name=\"n\" type=\"integer\"/>"
                       + "<varref name=\"n\"/></prompt>", "not specified");
+    assertFormatError("en-us", "<prompt id=\"p\"><var name=\"n\" type=\"integer\"/>"
+                      + "<choose><when test=\"n ==\">none</when></choose></prompt>", "Error Parsing");
   }
 
   @Test
-  public void malformedTestGivesNoItems() throws Exception
+  public void readErrorIsReported()
   {
-    OvpXML ovp = load("en-us", "<prompt id=\"p\"><var name=\"n\" type=\"integer\"/>"
-                      + "<choose><when test=\"n ==\">none</when></choose></prompt>");
-    assertNull(ovp.getMessageAsRecItems("p", "n", "0"));
+    InputStream broken = new InputStream()
+    {
+      public int read() throws IOException
+      {
+        throw new IOException("disk failed");
+      }
+    };
+    try
+    {
+      new OvpXML(broken, true);
+      fail("no error for an unreadable stream");
+    }
+    catch (OvpXMLIllegalFormatException e)
+    {
+      assertEquals("disk failed", e.getMessage());
+    }
   }
 }
