@@ -63,10 +63,10 @@ public class Condition
      t = tokens[i++];
 
      switch (t.getType()) {
-      case 0: // integer operand
+      case Parser.Token.NUMBER: // integer operand
        valueStack.push(new Integer(getIntValue(t, map)));
        break;
-      case 1: // boolean variable reference
+      case Parser.Token.BOOLEAN: // boolean variable reference
        // Only the string "true", in any case, counts as true; a missing entry or any other string
        // is false.
        String value = (String)map.get(t.getName());
@@ -78,7 +78,7 @@ public class Condition
         valueStack.push(new Integer(0));
        break;
 
-      case 2: // OR
+      case Parser.Token.OR:
        // The right operand is popped; if it is true, the left is replaced by 1, otherwise the left
        // value stays as the result. Example: stack [0, 1] becomes [1], and [1, 0] becomes [1].
        int num = ((Integer)valueStack.pop()).intValue();
@@ -88,7 +88,7 @@ public class Condition
        }
        //else nothing happens
        break;
-      case 3: // AND
+      case Parser.Token.AND:
        // If the right operand is 0, the left is replaced by 0; otherwise the left value is the
        // result. Example: [1, 0] becomes [0].
        num = ((Integer)valueStack.pop()).intValue();
@@ -98,7 +98,7 @@ public class Condition
        }
        //else nothing happens
        break;
-      case 6: // IN
+      case Parser.Token.IN:
        // IN consumes the next two tokens (the operand and the value list) and pushes 1 on the
        // first match, else 0.
        valNameToken = tokens[i++];
@@ -115,40 +115,40 @@ public class Condition
        }
        break;
 
-      case 9: // comparison operator
+      case Parser.Token.OPERATOR: // comparison operator
 
        // The left operand is already on the stack; the right operand is the next token, consumed
        // here. An unknown operator code pushes 0.
-       int cardinal = ((Integer)valueStack.pop()).intValue();
-       int cur_v = t.getValue() ;
-       int c2= getIntValue(tokens[i++], map);
-       if (cur_v == 11) // equal
-        if (cardinal == c2)
+       int left = ((Integer)valueStack.pop()).intValue();
+       int operator = t.getValue() ;
+       int right = getIntValue(tokens[i++], map);
+       if (operator == Parser.Token.EQUAL)
+        if (left == right)
          valueStack.push(new Integer(1));
         else
          valueStack.push(new Integer(0));
-       else if (cur_v == 12) // not equal
-        if (cardinal != c2)
+       else if (operator == Parser.Token.NOTEQ)
+        if (left != right)
          valueStack.push(new Integer(1));
         else
          valueStack.push(new Integer(0));
-       else if (cur_v == 13) // less than
-        if (cardinal < c2)
+       else if (operator == Parser.Token.LESS)
+        if (left < right)
          valueStack.push(new Integer(1));
         else
          valueStack.push(new Integer(0));
-       else if (cur_v == 14) // not less than
-        if (cardinal >= c2)
+       else if (operator == Parser.Token.NOTLE)
+        if (left >= right)
          valueStack.push(new Integer(1));
         else
          valueStack.push(new Integer(0));
-       else if (cur_v == 15) // larger than
-        if (cardinal > c2)
+       else if (operator == Parser.Token.GREATER)
+        if (left > right)
          valueStack.push(new Integer(1));
         else
          valueStack.push(new Integer(0));
-       else if (cur_v == 16) // not larger than
-        if (cardinal <= c2)
+       else if (operator == Parser.Token.NOTGR)
+        if (left <= right)
          valueStack.push(new Integer(1));
         else
          valueStack.push(new Integer(0));
@@ -187,13 +187,13 @@ public class Condition
     int ret_val = 0;
 
     // Non-operand tokens count as 0.
-    if( t.type != 0 )
+    if( t.type != Parser.Token.NUMBER )
      return 0;
 
     int type = t.getSubType();
-    // Subtype 20 is a literal, 21 the variable's value, 22 the value reduced by the token's
-    // modulus; any other subtype yields 0.
-    if( type == 20)
+    // A CONSTANT is a literal, a VARIABLE the variable's value, a VARMODCON the value reduced by
+    // the token's modulus; any other subtype yields 0.
+    if( type == Parser.Token.CONSTANT)
      return t.getValue() ;
 
     Object o = map.get(t.getName()) ;
@@ -214,9 +214,9 @@ public class Condition
     else if (o instanceof Number)
      ret_val = ((Number)o).intValue();
 
-    if ( type == 21 )
+    if ( type == Parser.Token.VARIABLE )
      return ret_val;
-    else if( type == 22 )
+    else if( type == Parser.Token.VARMODCON )
      {
       int modulus= t.getValue() ;
       // Same as %, keeping the dividend's sign: 17 with modulus 10 gives 7, and -17 gives -7. A
