@@ -53,43 +53,43 @@ class Parser {
 			t = (Token) source.get(i);
 
 			if (!(n instanceof Token)) {
-				int nontemp = ((Integer) n).intValue();
+				int nonterminal = ((Integer) n).intValue();
 
 				// Rules push 12 or 13 after the second operand of OR or AND. Popping one emits
 				// Token(2) = OR or Token(3) = AND after both operands, which gives postfix order.
 				// For example, "a | b & c" yields a, b, c, AND, OR.
-				if(nontemp >= 12) { // it is a semantic routine
+				if(nonterminal >= 12) { // it is a semantic routine
 					stack.pop();
-					list.add(new Token(nontemp - 10));
+					list.add(new Token(nonterminal - 10));
 					continue;
 				}
 
-				Object [] ParsingTable = null;
+				Object [] rule = null;
 				// A token type from 0 to 10 selects a row, and every table has 11 rows.
-				int temp = t.getType();
-				switch (nontemp) {
+				int lookahead = t.getType();
+				switch (nonterminal) {
 					case 0: {
-						ParsingTable = ParsingTable0[temp];
+						rule = ParsingTable0[lookahead];
 					}
 					break;
 
 					case 1: {
-						ParsingTable = ParsingTable1[temp];
+						rule = ParsingTable1[lookahead];
 					}
 					break;
 
 					case 2: {
-						ParsingTable = ParsingTable2[temp];
+						rule = ParsingTable2[lookahead];
 					}
 					break;
 					
 					case 3: {
-						ParsingTable = ParsingTable3[temp];
+						rule = ParsingTable3[lookahead];
 					}
 					break;
 
 					case 4: {
-						ParsingTable = ParsingTable4[temp];
+						rule = ParsingTable4[lookahead];
 					}
 					break;
 
@@ -98,7 +98,7 @@ class Parser {
 
 				 // No rule applies to this nonterminal with this lookahead, for example AND where
 				 // a factor is expected.
-				 if(ParsingTable == null) {
+				 if(rule == null) {
 				 	throw new IllegalConditionException("Error Parsing -- 3");
 				 }
 
@@ -106,29 +106,29 @@ class Parser {
 
 
 				 // push the rule items from right to left, leaving out the empty marker
-				 for(int j = ParsingTable.length - 1; j >=0; j--) {
+				 for(int j = rule.length - 1; j >=0; j--) {
 				 	// Rules are pushed right to left so their leftmost symbol ends on top and is
 				 	// matched first. A row holding only END$ is the empty rule and pushes nothing,
 				 	// so the only END$ on the stack is the bottom marker.
-				 	if(ParsingTable[j] instanceof Token && ((Token) ParsingTable[j]).getType() == Token.END$)
+				 	if(rule[j] instanceof Token && ((Token) rule[j]).getType() == Token.END$)
 				 		continue;
-				 	stack.push(ParsingTable[j]);
+				 	stack.push(rule[j]);
 				 }
 				
 			} else {
-				int temp = t.getType();
-				int types = ((Token) n).getType();
-				if(types == temp) {
+				int lookahead = t.getType();
+				int expected = ((Token) n).getType();
+				if(expected == lookahead) {
 					// The bottom marker has met the END$ of the input, so the expression is
 					// accepted.
-					if(temp == Token.END$)
+					if(lookahead == Token.END$)
 						break;
 					stack.pop();
 
 					// Parentheses, commas and the matched AND and OR terminals are dropped.
 					// Grouping survives in the order of the semantic actions, so "(a | b) & c"
 					// yields a, b, OR, c, AND.
-					if(temp == Token.BOOLEAN || temp == Token.NUMBER || temp == Token.OPERATOR || temp == Token.IN || temp == Token.LIST){
+					if(lookahead == Token.BOOLEAN || lookahead == Token.NUMBER || lookahead == Token.OPERATOR || lookahead == Token.IN || lookahead == Token.LIST){
 						list.add(t);
 					}
 					i++;
@@ -152,75 +152,75 @@ class Parser {
 		// name.
 		StringTokenizer st = new StringTokenizer(source, delim, true);
 		ArrayList list = new ArrayList();   // the token list for result
-		// When this flag is false, the loop reprocesses tolk, which already holds a token read
+		// When this flag is false, the loop reprocesses token, which already holds a token read
 		// ahead by one of the branches below.
-		boolean getnextTokenFlag = true;    // if getnextTokenFlag == true, then read next token to variable tolk, else, use the pervious tolk
-		String tolk = "";
+		boolean getnextTokenFlag = true;    // if getnextTokenFlag == true, then read next token to variable token, else, use the pervious token
+		String token = "";
 		
 		// The second condition keeps a pushed-back token from being lost when the tokenizer is
 		// already empty.
 		while(st.hasMoreTokens() || !getnextTokenFlag) {
 			if(getnextTokenFlag)
-				tolk = st.nextToken().trim();
+				token = st.nextToken().trim();
 			else			
 				getnextTokenFlag = true;		
 			// Whitespace between two delimiters trims to an empty token, which is skipped.
-			if(tolk.length() == 0)
+			if(token.length() == 0)
 				continue;		
-			if(tolk.equals("(")) {
+			if(token.equals("(")) {
 				list.add(new Token(Token.LEFTP));
-			} else if (tolk.equals(")")) {
+			} else if (token.equals(")")) {
 				list.add(new Token(Token.RIGHTP));
-			} else if (tolk.equals(",")) {
+			} else if (token.equals(",")) {
 				list.add(new Token(Token.COMMA));
-			} else if (tolk.equals("in")) {
+			} else if (token.equals("in")) {
 				list.add(new Token(Token.IN));
-			} else if(tolk.equals("&") || tolk.equals("|") || tolk.equals("=")) { 
+			} else if(token.equals("&") || token.equals("|") || token.equals("=")) { 
 				if(!st.hasMoreTokens()) { // there can not be a lonely operator
-					throw new IllegalConditionException(tolk + " is not a valid operator.");
+					throw new IllegalConditionException(token + " is not a valid operator.");
 				}
 				String t = st.nextToken().trim();
-				if(!tolk.equals(t)) {
-					throw new IllegalConditionException(tolk + " is not a valid operator.");
+				if(!token.equals(t)) {
+					throw new IllegalConditionException(token + " is not a valid operator.");
 				}
-				if(tolk.charAt(0) == '&')
+				if(token.charAt(0) == '&')
 					list.add(new Token(Token.AND));
-				else if(tolk.charAt(0) == '|')
+				else if(token.charAt(0) == '|')
 					list.add(new Token(Token.OR));
-				else if(tolk.charAt(0) == '=')
+				else if(token.charAt(0) == '=')
 					list.add(new Token(Token.OPERATOR, Token.EQUAL));
-			} else if(tolk.equals("!")) { 
+			} else if(token.equals("!")) { 
 				if(!st.hasMoreTokens()) { 
-					throw new IllegalConditionException(tolk + " is not a valid operator.");
+					throw new IllegalConditionException(token + " is not a valid operator.");
 				}
 				String t = st.nextToken().trim();
 				if(!t.equals("=")) {
-					throw new IllegalConditionException(tolk + " is not a valid operator.");
+					throw new IllegalConditionException(token + " is not a valid operator.");
 				}
 				list.add(new Token(Token.OPERATOR, Token.NOTEQ));
-			} else if(tolk.equals(">") || tolk.equals("<")) {
+			} else if(token.equals(">") || token.equals("<")) {
 				if(!st.hasMoreTokens()) { // there can not be a lonely operator
-					throw new IllegalConditionException(tolk + " needs some operand.");
+					throw new IllegalConditionException(token + " needs some operand.");
 				}
 				String t = st.nextToken().trim();
 				// ">=" becomes NOTLE (not less) and "<=" becomes NOTGR (not greater).
 				if(t.equals("=")) {
-					if(tolk.charAt(0) == '>')
+					if(token.charAt(0) == '>')
 						list.add(new Token(Token.OPERATOR, Token.NOTLE));
 					else
 						list.add(new Token(Token.OPERATOR, Token.NOTGR));
 				} else {
-					if(tolk.charAt(0) == '>')
+					if(token.charAt(0) == '>')
 						list.add(new Token(Token.OPERATOR, Token.GREATER));
 					else
 						list.add(new Token(Token.OPERATOR, Token.LESS));
 					// Any other token is the operand already read, so it is pushed back. In "x>3",
 					// the "3" is reprocessed as a constant.
 					getnextTokenFlag = false;
-					tolk = t;
+					token = t;
 				}
 
-			} else if(tolk.equals("[")) { // deal with list, a list must be all integer CONSTANTs
+			} else if(token.equals("[")) { // deal with list, a list must be all integer CONSTANTs
 				// A list is written "[1, 2, 3]". It needs at least one integer, commas between
 				// items and a closing "]". The grammar uses it as "in(x, [1, 2])".
 				ArrayList tempList = new ArrayList();
@@ -268,8 +268,8 @@ class Parser {
 				// A leading "-" is not a delimiter, so "-5" is one constant. A number outside the
 				// int range fails isInteger, falls through to the symbol table lookup and is
 				// rejected there.
-				if(isInteger(tolk)) { // a CONSTANT Must be a integer
-					list.add(new Token(Token.NUMBER, Token.CONSTANT, (new Integer(tolk)).intValue(), null));
+				if(isInteger(token)) { // a CONSTANT Must be a integer
+					list.add(new Token(Token.NUMBER, Token.CONSTANT, (new Integer(token)).intValue(), null));
 				} else { // a token other than CONSTANT, should be indentifier which should be in the symble Table
 					// symTable may be null only when the expression contains constants alone.
 					if(symTable == null) {// no table is passed into the parse, but there are indentifier in the expression
@@ -277,11 +277,11 @@ class Parser {
 					}
 					// Variable names are case sensitive, but their type strings are compared
 					// ignoring case.
-					String type = (String)symTable.get(tolk);
+					String type = (String)symTable.get(token);
 					if(type == null)  // table does not contain the indentifier
 						throw new IllegalConditionException("ERROR: symble table does not contain this variable");
 					else if (type.equalsIgnoreCase("BOOLEAN")) { // boolean variable, put it in list
-						list.add(new Token(Token.BOOLEAN, Token.VARIABLE, 0, tolk));
+						list.add(new Token(Token.BOOLEAN, Token.VARIABLE, 0, token));
 					} else if (type.equalsIgnoreCase("INTEGER")) { // numberic variable, check if it is variable mode CONSTANT or constant
 						// One token of look-ahead detects "var % constant", which becomes a single
 						// VARMODCON token holding the constant in value and the variable in name.
@@ -293,17 +293,17 @@ class Parser {
 								if (t == null || !isInteger(t)) {// % need a CONSTANT to be the operand
 									throw new IllegalConditionException("ERROR: % need a constant integer to be the operand.");
 								} else {
-									list.add(new Token(Token.NUMBER, Token.VARMODCON, (new Integer(t)).intValue(), tolk));
+									list.add(new Token(Token.NUMBER, Token.VARMODCON, (new Integer(t)).intValue(), token));
 								}
 							} else { // put the token read in this round to next round
 
-								list.add(new Token(Token.NUMBER, Token.VARIABLE, 0, tolk));
+								list.add(new Token(Token.NUMBER, Token.VARIABLE, 0, token));
 								// The token was not "%", so it is reprocessed in the next round.
-								tolk = t;
+								token = t;
 								getnextTokenFlag = false;
 							}
 						} else {
-							list.add(new Token(Token.NUMBER, Token.VARIABLE, 0, tolk));
+							list.add(new Token(Token.NUMBER, Token.VARIABLE, 0, token));
 							continue;
 						}
 					}  else {// the varaible is neither boolean nor integer
@@ -331,13 +331,11 @@ class Parser {
 	static protected final Object [][] ParsingTable0 = new Object[11][]; 
 	static {
 
-		Object [][] pa0_0 = ParsingTable0; 
+		ParsingTable0[Token.NUMBER] = ParsingTable0[Token.BOOLEAN] = ParsingTable0[Token.LEFTP] = ParsingTable0[Token.IN] = new Object[2];
 
-		pa0_0[Token.NUMBER] = pa0_0[Token.BOOLEAN] = pa0_0[Token.LEFTP] = pa0_0[Token.IN] = new Object[2];
+		ParsingTable0[Token.NUMBER][0] = ParsingTable0[Token.BOOLEAN][0] = ParsingTable0[Token.LEFTP][0] = ParsingTable0[Token.IN][0] = (new Integer(2));
 
-		pa0_0[Token.NUMBER][0] = pa0_0[Token.BOOLEAN][0] = pa0_0[Token.LEFTP][0] = pa0_0[Token.IN][0] = (new Integer(2));
-
-		pa0_0[Token.NUMBER][1] = pa0_0[Token.BOOLEAN][1] = pa0_0[Token.LEFTP][1] = pa0_0[Token.IN][1] = (new Integer(1));
+		ParsingTable0[Token.NUMBER][1] = ParsingTable0[Token.BOOLEAN][1] = ParsingTable0[Token.LEFTP][1] = ParsingTable0[Token.IN][1] = (new Integer(1));
 	}
 
 	
@@ -357,14 +355,11 @@ class Parser {
 	
 	static {
 
-		Object [][] pa2_0 = ParsingTable2; 
-		
+		ParsingTable2[Token.NUMBER] = ParsingTable2[Token.BOOLEAN] = ParsingTable2[Token.LEFTP] = ParsingTable2[Token.IN] = new Object[2];
 
-		pa2_0[Token.NUMBER] = pa2_0[Token.BOOLEAN] = pa2_0[Token.LEFTP] = pa2_0[Token.IN] = new Object[2];
+		ParsingTable2[Token.NUMBER][0] = ParsingTable2[Token.BOOLEAN][0] = ParsingTable2[Token.LEFTP][0] = ParsingTable2[Token.IN][0] = (new Integer(4));
 
-		pa2_0[Token.NUMBER][0] = pa2_0[Token.BOOLEAN][0] = pa2_0[Token.LEFTP][0] = pa2_0[Token.IN][0] = (new Integer(4));
-
-		pa2_0[Token.NUMBER][1] = pa2_0[Token.BOOLEAN][1] = pa2_0[Token.LEFTP][1] = pa2_0[Token.IN][1] = (new Integer(3));
+		ParsingTable2[Token.NUMBER][1] = ParsingTable2[Token.BOOLEAN][1] = ParsingTable2[Token.LEFTP][1] = ParsingTable2[Token.IN][1] = (new Integer(3));
 	}
 
 	static protected final Object [][] ParsingTable3 = new Object[11][];
@@ -465,7 +460,7 @@ class Parser {
 		int [] list;
 	
 		Token(int tp) {
-			if(tp > 10)
+			if(tp > END$)
 			System.out.println("TYPE ERROR");
 			this.type = tp;
 		}
@@ -475,16 +470,16 @@ class Parser {
 		 * comparison kind there.
 		 */
 		Token(int tp, int sp) {
-			if(tp > 10)
+			if(tp > END$)
 			System.out.println("TYPE ERROR");
 			this.type = tp;
 			this.value = sp;
 		}
 
 		Token(int tp, int sp, int va, String na) {
-			if(tp > 10)
+			if(tp > END$)
 			System.out.println("TYPE ERROR");
-			if(sp < 20)
+			if(sp < CONSTANT)
 			System.out.println("SUBTYPE ERROR");
 			this.type = tp;
 			this.subType = sp;
