@@ -166,7 +166,7 @@ public class OvpXML
 
      // Only the exact lowercase "true" turns this on; "TRUE" or a missing attribute means false.
      useSharedExpansionAudio = 
-             (docElem.getAttribute("useSharedExpansionAudio").equals("true")) ? true : false;
+             docElem.getAttribute("useSharedExpansionAudio").equals("true");
 
      // "zh-cn" gives Locale("zh", "cn"); "fr" has no dash and gives Locale("fr").
      int locIndex = lang.indexOf('-');
@@ -438,19 +438,19 @@ public class OvpXML
 
   /** Gets the grammar designated by the ID.
       
-      @param ID ID of the grammar.
+      @param grammarId ID of the grammar.
 
       @return Grammar 
   */
 
-  public String getGrammar(String ID)
+  public String getGrammar(String grammarId)
    { 
     // Returns the grammar text, not the Grammar object; an unknown id throws.
-    Grammar p = (Grammar) grammarTable.get(ID) ;
-    if (p == null)
+    Grammar grammar = (Grammar) grammarTable.get(grammarId) ;
+    if (grammar == null)
      throw new IllegalArgumentException("invalid grammar ID");
     else
-     return p.getGrammar(); 
+     return grammar.getGrammar(); 
    }
 
   /** Returns a list of recorded items (RecItem) in the prompt
@@ -478,10 +478,10 @@ public class OvpXML
      // Grammars are read before prompts because each Prompt receives grammarTable to check
      // grammarref targets. getElementsByTagName matches at any depth, in document order.
      NodeList nl = docElem.getElementsByTagName("grammar");
-     grammarList = new java.util.ArrayList();
+     grammarList = new ArrayList();
      grammarTable = new HashMap();
      for (int i = 0; i < nl.getLength(); i++) {
-      Node elem = (Node)nl.item(i);
+      Node elem = nl.item(i);
       if (elem instanceof Element) {
        Grammar grammar = new Grammar((Element)elem);
        // A grammar without an id has the id "", so two such grammars count as duplicates.
@@ -499,10 +499,10 @@ public class OvpXML
 
     {
      NodeList nl = docElem.getElementsByTagName("prompt");
-     promptList = new java.util.ArrayList();
+     promptList = new ArrayList();
      promptTable = new HashMap();
      for (int i = 0; i < nl.getLength(); i++) {
-      Node elem = (Node)nl.item(i);
+      Node elem = nl.item(i);
       if (elem instanceof Element) {
        // A Prompt gets the same locale, space string, audio type and shared-audio flag as every
        // other prompt.
