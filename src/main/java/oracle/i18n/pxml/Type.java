@@ -42,24 +42,24 @@ public class Type {
   private static final int TYPE_EXPANSION_NOT_SUPPORTED = -1;
   
   static {
-    // A value of -1 equals TYPE_EXPANSION_NOT_SUPPORTED, and getTypeInfo then returns null unless
-    // the variant is DIGITS or TUPLE.
-    typeMap.put("decimal", new Integer(-1)); // -1 indicates that we do not support it.
+    // For TYPE_EXPANSION_NOT_SUPPORTED, getTypeInfo returns null unless the variant is DIGITS or
+    // TUPLE.
+    typeMap.put("decimal", TYPE_EXPANSION_NOT_SUPPORTED);
     typeMap.put("integer", new Integer(1));  // for expansion, it is represented as 1
     typeMap.put("dateTime", new Integer(7));
-    typeMap.put("boolean", new Integer(-1));
-    typeMap.put("object", new Integer(-1));
+    typeMap.put("boolean", TYPE_EXPANSION_NOT_SUPPORTED);
+    typeMap.put("object", TYPE_EXPANSION_NOT_SUPPORTED);
     typeMap.put("phoneKey", new Integer(6));
     typeMap.put("phoneNumber", new Integer(5));
-    typeMap.put("currency", new Integer(-1));
+    typeMap.put("currency", TYPE_EXPANSION_NOT_SUPPORTED);
     // duration and characterWithCase have no public constant above, but they are still recognised
     // here as unsupported.
-    typeMap.put("duration", new Integer(-1));
-    typeMap.put("fileName", new Integer(-1));
-    typeMap.put("fileSize", new Integer(-1));
-    typeMap.put("emailAddress", new Integer(-1));
-    typeMap.put("character", new Integer(-1));
-    typeMap.put("characterWithCase", new Integer(-1));
+    typeMap.put("duration", TYPE_EXPANSION_NOT_SUPPORTED);
+    typeMap.put("fileName", TYPE_EXPANSION_NOT_SUPPORTED);
+    typeMap.put("fileSize", TYPE_EXPANSION_NOT_SUPPORTED);
+    typeMap.put("emailAddress", TYPE_EXPANSION_NOT_SUPPORTED);
+    typeMap.put("character", TYPE_EXPANSION_NOT_SUPPORTED);
+    typeMap.put("characterWithCase", TYPE_EXPANSION_NOT_SUPPORTED);
     
     // Variant ids combine fields by decimal position: gender in the units digit, case in the
     // ten-thousands, and number in the hundred-millions, e.g. MASCULINE_GENITIVE is 30000 + 1 =
