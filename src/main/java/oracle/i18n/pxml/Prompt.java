@@ -281,15 +281,15 @@ public class Prompt
 
     for(int i = 0; i < nodes.getLength(); i++)
     {
-      Element tmp = (Element)(nodes.item(i));
+      Element varElement = (Element)nodes.item(i);
       // getAttribute returns an empty string for a missing attribute, so stored values are never
       // null and this test catches any repeated name, including two vars with no name.
-      if(varTable.get(tmp.getAttribute("name")) != null)
+      if(varTable.get(varElement.getAttribute("name")) != null)
       {
           throw new OvpXMLIllegalFormatException("duplicate variable declaration.");
       }
       else
-          varTable.put(tmp.getAttribute("name"), tmp.getAttribute("type"));
+          varTable.put(varElement.getAttribute("name"), varElement.getAttribute("type"));
      }
     return varTable;
   }
@@ -312,14 +312,14 @@ public class Prompt
 
     for(int i = 0; i < nodes.getLength(); i++)
     {
-      Phrase tmp = new Phrase((Element)(nodes.item(i)), this);
-      if(phraseTable.get(tmp.getId()) != null)
+      Phrase phrase = new Phrase((Element)nodes.item(i), this);
+      if(phraseTable.get(phrase.getId()) != null)
       {
 
           throw new OvpXMLIllegalFormatException("Duplicate phrase IDs.");
       }
       else
-          phraseTable.put(tmp.getId(), tmp);
+          phraseTable.put(phrase.getId(), phrase);
     }
     return phraseTable;
   }
@@ -372,8 +372,7 @@ public class Prompt
         {
             // Reuses the instance already built for the phrase table instead of parsing the
             // element again.
-            Phrase phrase = (Phrase) phraseTable.get(childElement.getAttribute("id"));
-            list.add(phrase);
+            list.add(phraseTable.get(childElement.getAttribute("id")));
         }
         else if(elementName.equals(PHRASEREF_ELEMENT))
         {
@@ -384,8 +383,7 @@ public class Prompt
         }
         else if(elementName.equals(CHOOSE_ELEMENT))
         {
-            Choose choose = new Choose(childElement, this);
-            list.add(choose);
+            list.add(new Choose(childElement, this));
         }
       }
       else if (child instanceof Text)
@@ -396,8 +394,7 @@ public class Prompt
         if (childText.length() > 0)
         {
           // Example: id "p1" and audio type "wav" give "p1_001.wav" for the first text item.
-          RecItem it = new RecItem(this.toFileName(promptId, ++index), childText);
-          list.add(it);
+          list.add(new RecItem(this.toFileName(promptId, ++index), childText));
         }
       }
     }
@@ -450,9 +447,9 @@ public class Prompt
      // Ignorable items are kept so text without letters still appears in the message; whiteSpace
      // follows every item, including the last.
      StringBuffer buf = new StringBuffer();
-     List l = getMessageAsRecItems(li, vt, pt, vvalues, true);
-     for(int i = 0; i < l.size(); i++)
-         buf.append(((RecItem)(l.get(i))).getText() + whiteSpace);
+     List items = getMessageAsRecItems(li, vt, pt, vvalues, true);
+     for(int i = 0; i < items.size(); i++)
+         buf.append(((RecItem)items.get(i)).getText() + whiteSpace);
 
      return buf.toString();
   }
@@ -535,7 +532,7 @@ public class Prompt
           {
               Object object = li.get(k);
 
-              if ((object instanceof RecItem))
+              if (object instanceof RecItem)
               {
                   RecItem item = (RecItem)object;
                   // Ignorable means static text with no letters; such items are skipped unless
@@ -553,12 +550,9 @@ public class Prompt
               {
                   continue;
               }
-              else if ((object instanceof VarRef))
+              else if (object instanceof VarRef)
               {
                   VarRef varref = (VarRef)object;
-                  RecItem it = null;
-                  TypeExpansionWithUnits ext;
-                  Object varValue = null;
 
                   // Checked only once a varref is met, so prompts without variables work with null
                   // values.
@@ -569,7 +563,7 @@ public class Prompt
                   }
 
                   // get the value for the varName
-                  varValue = varValues.get(varref.getName());
+                  Object varValue = varValues.get(varref.getName());
 
                     if (varValue == null)
                     {
@@ -585,12 +579,12 @@ public class Prompt
                     else {
                       try {
                         // create TypeExpansion object given the typeinfo
-                        ext = (TypeExpansionWithUnits)TypeExpansionFactory.
+                        TypeExpansionWithUnits expansion = (TypeExpansionWithUnits)TypeExpansionFactory.
                               createTypeExpansion(varref.getTypeInfo(),
                                                   locale);
 
                         // get the expanded ExpansionUnit[]
-                        ExpansionUnit[] eus = ext.expandToUnits(varValue);
+                        ExpansionUnit[] eus = expansion.expandToUnits(varValue);
 
                         // for each ExpansionUnit[], create the RecItem
                         for (int j = 0; j < eus.length; j++)
@@ -599,10 +593,9 @@ public class Prompt
                             continue;
                           // File name is the var type, a slash, the unit id and the audio type;
                           // for example type "date", unit id "d3" and "wav" give "date/d3.wav".
-                          it = new RecItem(this.toFileName(varref.getType() + "/" + eus[j].
-                                                           getUnitID()),
-                                           eus[j].getUnit(), useSharedExpansionAudio);
-                          result.add(it);
+                          result.add(new RecItem(this.toFileName(varref.getType() + "/" + eus[j].
+                                                                 getUnitID()),
+                                                 eus[j].getUnit(), useSharedExpansionAudio));
                         }
                       }
                       catch (TypeExpansionException e) {
@@ -611,10 +604,10 @@ public class Prompt
                       }
                     }
               }
-              else if ((object instanceof PhraseRef))
+              else if (object instanceof PhraseRef)
               {
-                  PhraseRef phraseREF  = (PhraseRef)object;
-                  Phrase phrase = (Phrase)pt.get(phraseREF.getRef());
+                  PhraseRef phraseRef = (PhraseRef)object;
+                  Phrase phrase = (Phrase)pt.get(phraseRef.getRef());
                   // A reference whose phrase is missing yields nothing; the constructor checks
                   // only references that are direct children.
                   if( phrase != null)
@@ -623,41 +616,41 @@ public class Prompt
                       // nested references and chooses inside it are resolved too.
                       List tmpLi = getMessageAsRecItems(phrase.getContent(), vt,
                               pt, varValues, includeIgnorable);
-                      for(int index = 0; index < tmpLi.size(); index++)
-                          result.add(tmpLi.get(index));
+                      for(int ind = 0; ind < tmpLi.size(); ind++)
+                          result.add(tmpLi.get(ind));
                   }
               }
-              else if ((object instanceof GrammarRef))
+              else if (object instanceof GrammarRef)
               {
-                  GrammarRef gref = (GrammarRef)object;
+                  GrammarRef grammarRef = (GrammarRef)object;
                   // Grammars are looked up at render time in the shared table passed to the
                   // constructor.
-                  Grammar grm  = (Grammar)grammarTable.get(gref.getRef());
-                  if(grm == null)
+                  Grammar grammar = (Grammar)grammarTable.get(grammarRef.getRef());
+                  if(grammar == null)
                       throw new OvpXMLIllegalFormatException("referencing a non-existing grammar");
                   else
-                      result.add(new RecItem(this.toFileName(grm.getId()), grm.getPrimary()));
+                      result.add(new RecItem(this.toFileName(grammar.getId()), grammar.getPrimary()));
               }
-              else if ((object instanceof Choose))
+              else if (object instanceof Choose)
               {
                   boolean match = false;
-                  Choose choose = (Choose)(object);
-                  List when = choose.getWhen();
-                  When pr = null;
+                  Choose choose = (Choose)object;
+                  List whenList = choose.getWhen();
+                  When when = null;
 
                   // Branches are tested in order, and only the first true condition contributes.
-                  for(int whenCount = 0; whenCount < when.size(); whenCount++)
+                  for(int whenCount = 0; whenCount < whenList.size(); whenCount++)
                   {
-                      pr = (When)when.get(whenCount);
+                      when = (When)whenList.get(whenCount);
                       try
                       {
                           // check to see if condition is evaluated true
-                          if(pr.getCond().evaluate(varValues))
+                          if(when.getCond().evaluate(varValues))
                           {
                               match = true;
                               // store the contents of the matching condition
                               List tmpLi = getMessageAsRecItems(
-                                  pr.getContent(), vt, pt,
+                                  when.getContent(), vt, pt,
                                   varValues, includeIgnorable);
                               for (int ind = 0; ind < tmpLi.size(); ind++)
                                   result.add(tmpLi.get(ind));
@@ -724,7 +717,7 @@ public class Prompt
   {
     // Collects non-ignorable static items plus grammar, choose and phrase items, with no variable
     // values; VarRef, PhraseRef and other entries add nothing.
-    ArrayList l = new ArrayList();
+    ArrayList recItems = new ArrayList();
 
     for(int i = 0; i < list.size(); i++)
     {
@@ -735,27 +728,27 @@ public class Prompt
         if(((RecItem)o).isIgnorable())
             continue;
         else
-            l.add(o);
+            recItems.add(o);
       }
       else
       {
         if(o instanceof GrammarRef)
         {
-            Grammar grm = (Grammar)grammarTable.get(((GrammarRef)o).getRef());
-            l.add(new RecItem(this.toFileName(grm.getId()),
-                              grm.getPrimary()));
+            Grammar grammar = (Grammar)grammarTable.get(((GrammarRef)o).getRef());
+            recItems.add(new RecItem(this.toFileName(grammar.getId()),
+                                     grammar.getPrimary()));
         }
 
         // Direct phrases add their items here, whereas the expanding path skips them and emits
         // phrases only through references.
         if(o instanceof Choose)
-            ((Choose)o).getRecItems(l);
+            ((Choose)o).getRecItems(recItems);
         else if(o instanceof Phrase)
-            ((Phrase)o).getRecItems(l);
+            ((Phrase)o).getRecItems(recItems);
       }
     }
 
-    return Collections.unmodifiableList(l);
+    return Collections.unmodifiableList(recItems);
   }
 
   /**
