@@ -69,7 +69,7 @@ public class Otherwise {
 					if (varTable.get(varName) == null)
 						throw new OvpXMLIllegalFormatException(
 								"Reference a non-exiting variable.");
-					varRef = new VarRef(e, (String) (varTable.get(varName)));
+					varRef = new VarRef(e, (String) varTable.get(varName));
 					contentList.add(varRef);
 				}
 
@@ -109,9 +109,8 @@ public class Otherwise {
 					// ++index advances the prompt's shared counter before use, so text items
 					// across all branches of a prompt get distinct, increasing numbers in document
 					// order.
-					RecItem dummyRecItem = new RecItem(rootPrompt.toFileName(
-							rootPrompt.getId(), ++rootPrompt.index), text);
-					contentList.add(dummyRecItem);
+					contentList.add(new RecItem(rootPrompt.toFileName(
+							rootPrompt.getId(), ++rootPrompt.index), text));
 				}
 
 			}

@@ -118,19 +118,17 @@ public class Phrase {
 					list.add(new Comment(child));	
 				}
 				else if(nodeName.equals("choose")) { // adding a choose
-					Choose crChoose = new Choose(child, rootPrompt);
-					list.add(crChoose);
+					list.add(new Choose(child, rootPrompt));
 				}
 				else if(nodeName.equals("grammarref")){
 					
-					String attr= child.getAttribute("ref");
+					String ref = child.getAttribute("ref");
 					//If given grammarid is not available in this file.
-					if((rootPrompt.getGrammarTable().get(attr)) == null)
+					if(rootPrompt.getGrammarTable().get(ref) == null)
 					{
 						throw new OvpXMLIllegalFormatException("Referencing a non-existing grammar");
 					}
-					GrammarRef a= new GrammarRef(child);
-					list.add(a);
+					list.add(new GrammarRef(child));
 					
 				}
 			} else if (cn instanceof Text) {
@@ -139,8 +137,7 @@ public class Phrase {
 				if(text.length() > 0) {
 					// Each non-empty text advances the prompt-wide counter before naming, so
 					// RecItem file names follow document order across the whole prompt.
-					RecItem temp = new RecItem(rootPrompt.toFileName(rootPrompt.getId(), ++rootPrompt.index), text);
-					list.add(temp);
+					list.add(new RecItem(rootPrompt.toFileName(rootPrompt.getId(), ++rootPrompt.index), text));
 				}
 			}
 		}
@@ -149,7 +146,7 @@ public class Phrase {
 	
 	/** Collect all recitems of this phrase, in document order 
 	 */
-	protected void getRecItems(ArrayList check) {
+	protected void getRecItems(ArrayList recItemList) {
 		// This appends to the caller's list without clearing it and leaves out ignorable items.
 		// Nested CHOOSE content is added in place, so the order matches the document.
 		int sizeSource = list.size();
@@ -158,9 +155,9 @@ public class Phrase {
 			o = list.get(i);
 			if(o instanceof RecItem ) {
 				if(!((RecItem) o).isIgnorable())
-					check.add(o);
+					recItemList.add(o);
 			} else if (o instanceof Choose) {  // a CHOOSE could be a child of a PHRASE
-				((Choose) o).getRecItems(check);
+				((Choose) o).getRecItems(recItemList);
 			}
 		}	
 	}

@@ -58,20 +58,19 @@ public class When {
     HashMap vTable = rootPrompt.getVarTable();     
     HashMap phTable = rootPrompt.getPhraseTable();     
     
-    for(Node ele = e.getFirstChild(); ele != null; ele = ele.getNextSibling()) {
-      if(ele instanceof Element) {
-        Element e1 = (Element) ele;
-        String nodeName = e1.getNodeName();
+    for(Node node = e.getFirstChild(); node != null; node = node.getNextSibling()) {
+      if(node instanceof Element) {
+        Element child = (Element) node;
+        String nodeName = child.getNodeName();
         if(nodeName.equals("varref")) {
-            String varName = e1.getAttribute("name");
+            String varName = child.getAttribute("name");
             // The stored type is the variable's declared type; the varref element itself carries
             // no type.
             String type = (String)vTable.get(varName); 
             if(type == null)
               throw new OvpXMLIllegalFormatException("Reference a non-exiting variable.");
             else {
-              VarRef vr = new VarRef(e1, type);
-              contentList.add(vr);
+              contentList.add(new VarRef(child, type));
             }
         } 
         if(nodeName.equals("phraseref")) {
@@ -81,33 +80,29 @@ public class When {
           Node gparent = parent.getParentNode();
           if(gparent.getNodeName().equals("phrase")) 
             throw new OvpXMLIllegalFormatException("a <phraseref> can not be a child element of <phrase>");
-          String phRef = e1.getAttribute("ref"); 
+          String phRef = child.getAttribute("ref"); 
           if(phTable.get(phRef) == null) 
             throw new OvpXMLIllegalFormatException("Reference a non-exiting phrase.");
           else {
-            PhraseRef pr = new PhraseRef(e1);
-            contentList.add(pr);                        
+            contentList.add(new PhraseRef(child));
           }          
         }
         if(nodeName.equals("grammarref")){  
-          String gRef = e1.getAttribute("ref");
+          String gRef = child.getAttribute("ref");
           if(rootPrompt.getGrammarTable().get(gRef) == null)  
             throw new OvpXMLIllegalFormatException("reference a non-exiting grammar.");
           else {
-            GrammarRef gr = new GrammarRef(e1);
-            contentList.add(gr);          
+            contentList.add(new GrammarRef(child));
           }                
         }
           
-      } else if(ele instanceof Text) {
+      } else if(node instanceof Text) {
           // Whitespace-only text is dropped and consumes no id.
-          String text = ((Text)ele).getData().trim();          
+          String text = ((Text)node).getData().trim();          
           if(text.length() > 0) {
             // The shared prompt counter is pre-incremented, so ids run across all branches in
             // document order.
-            String id = rootPrompt.toFileName(rootPrompt.getId(), ++rootPrompt.index);
-            RecItem ri = new RecItem(id, text);
-            contentList.add(ri);
+            contentList.add(new RecItem(rootPrompt.toFileName(rootPrompt.getId(), ++rootPrompt.index), text));
           } 
       }
     }
