@@ -188,18 +188,18 @@ public class OVPGen
   /**
    * Returns false when the input has no '=' or the name is already in the table.
    */
-  private static boolean insertVarTable(HashMap table, String vv)
+  private static boolean insertVarTable(HashMap table, String assignment)
   {
-    int index = vv.indexOf("=");
+    int index = assignment.indexOf("=");
     if(index == -1)
       return false;
 
-    String varname = vv.substring(0, index);
+    String varname = assignment.substring(0, index);
     // A repeated variable name is rejected and the first value is kept.
     if(table.get(varname) != null)
       return false;
 
-    String varvalue = vv.substring(index+1);
+    String varvalue = assignment.substring(index+1);
     // A value starting with a quote loses its first and last characters, so name="abc" stores abc.
     if(varvalue.startsWith("\""))
       varvalue = varvalue.substring(1, varvalue.length() - 1);
@@ -209,9 +209,9 @@ public class OVPGen
     return true;
   }
 
-  private static void showUsage(final String token)
+  private static void showUsage(final String error)
   {
-    System.out.print(token + "\n\n");
+    System.out.print(error + "\n\n");
     System.out.print("Usage: OVPGen <Options> <ovpXML file>\n Options are:\n" +
                      "  "+P_FLAG+"   -- specify a prompt ID \n" +
                      "  "+V_FLAG+"   -- specify variable as varName=\"varValue\"\n" +

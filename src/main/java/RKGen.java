@@ -60,7 +60,6 @@ public class RKGen
   static {
     LANG_MAPPINGS = new HashMap();
     LANG_MAPPINGS.put("en-us", "American English");
-    LANG_MAPPINGS.put("en-us", "American English");
     LANG_MAPPINGS.put("en-gb", "British English");
     LANG_MAPPINGS.put("ar",    "Arabic");
 
@@ -283,7 +282,6 @@ public class RKGen
       s_doc.print(fos_shared, CHARSET);
       fos_shared.close();
     }
-    return;
 
   }
 
@@ -628,7 +626,7 @@ public class RKGen
     for (int i = 0; i < nodeList.size(); i++)
     {
       Object object = nodeList.get(i);
-      if (object instanceof oracle.i18n.pxml.Var)
+      if (object instanceof Var)
       {
         buildVarNode((Var)object, buffer);
       }
@@ -678,15 +676,14 @@ public class RKGen
         else if (object instanceof RecItem)
         {
           // Inline items end with a space so adjacent text and refs stay separated.
-          String value = ((RecItem)object).getText() + " ";
-          buffer.append(value);
+          buffer.append(((RecItem)object).getText() + " ");
         }
       }
     }
   }
 
   private static void generateTypeNode(String key, List tiList, String lang)
-    throws oracle.i18n.text.expansion.TypeExpansionException
+    throws TypeExpansionException
   {
     Locale loc = toLocale(lang);
 
